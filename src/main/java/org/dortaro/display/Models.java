@@ -63,8 +63,7 @@ public class Models extends core.ICore.Abstract {
                         .withInvoke(json -> config(json.getAsJsonObject())))
                 .addText("models.js", data -> data
                         .withDefault("")
-                        .withInvoke(text -> {
-                        }));
+                        .withInvoke(js::eval));
     }
 
     public Model empty() { return EMPTY; }
