@@ -1,10 +1,8 @@
 package org.dortaro.display;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,7 +24,6 @@ public class Displays {
     public static void addPassengerID(int vehicle, int passenger) { vehicles.put(passenger, vehicle); }
     public static void removePassengerID(int passenger) { vehicles.remove(passenger); }
     public static int[] getPassengerIDs(int vehicle) { return vehicles.entrySet().stream().filter(kv -> kv.getValue() == vehicle).mapToInt(Map.Entry::getKey).toArray(); }
-    public static Optional<Integer> getPassengerID(int vehicle) { return Arrays.stream(getPassengerIDs(vehicle)).boxed().findFirst(); }
     public static boolean hasPassengers(int vehicle) { return getPassengerIDs(vehicle).length > 0; }
     /** Sends the vehicle's passengers to those players. */
     public static void syncPassangers(Collection<Player> players, int vehicle) {

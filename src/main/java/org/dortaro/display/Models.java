@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.mojang.datafixers.util.Pair;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -441,7 +442,7 @@ public class Models extends core.ICore.Abstract {
                 if (entity instanceof Marker) return;
                 if (isDestroyed()) return;
                 int player_id = player.getEntityId();
-                Integer sitter = Displays.getPassengerID(entityID).orElse(null);
+                Integer sitter = sitterID().orElse(null);
                 // Already seated on this entity; nothing to resend.
                 if (Objects.equals(sitter, player_id)) return;
 
@@ -462,13 +463,15 @@ public class Models extends core.ICore.Abstract {
                 Displays.syncPassangers(parent.getShowPlayers(), entityID);
             }
 
-            public boolean hasSitter() { return Displays.hasPassengers(entityID); }
+            /** The seated player: a passenger of this entity that is none of the model's own passengers. */
+            private Optional<Integer> sitterID() { return Arrays.stream(Displays.getPassengerIDs(entityID)).filter(id -> passengers.stream().noneMatch(p -> p.entityID == id)).boxed().findFirst(); }
+            public boolean hasSitter() { return sitterID().isPresent(); }
             /**
              * Only players are returned; an id that matches a non-player entity in every world
              * gives empty.
              */
             public Optional<CraftPlayer> sitter() {
-                return Displays.getPassengerID(entityID).flatMap(sitter -> {
+                return sitterID().flatMap(sitter -> {
                     for (WorldServer world : MinecraftServer.getServer().F()) {
                         Entity entity = world.a(sitter);
                         if (entity instanceof EntityPlayer player)
@@ -482,7 +485,7 @@ public class Models extends core.ICore.Abstract {
              * empty on their side.
              */
             public void unsit() {
-                Displays.getPassengerID(entityID).ifPresent(sitter -> {
+                sitterID().ifPresent(sitter -> {
                     if (entity instanceof Marker) return;
                     if (isDestroyed()) return;
                     Displays.removePassengerID(sitter);

@@ -123,7 +123,14 @@ class DisplaysTest {
 
     @Test void mountsModelPassengersWhenShown() {
         var seat = show("seat");
-        assertMount(seat.entityID, seat.singleOfKey("body").orElseThrow().entityID);
+        var body = seat.singleOfKey("body").orElseThrow().entityID;
+        assertMount(seat.entityID, body);
+        assertFalse(seat.hasSitter());
+        seat.sit(null);
+        seat.sit(player.getBukkitEntity());
+        assertEquals(Optional.of(player.getBukkitEntity()), seat.sitter());
+        seat.sit(null);
+        assertMount(seat.entityID, body);
     }
 
     @Test void seatsReplacesCarriesAndReleasesSitters() {
