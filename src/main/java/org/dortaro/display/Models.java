@@ -393,19 +393,13 @@ public class Models extends core.ICore.Abstract {
                 // The no-collision registration is keyed by the entity's name string and must be
                 // undone with the same name in destroy.
                 if (entity != null && invisible) entity.j(true);
-                if (entity != null && !collision) {
-                    String name = entity.cu();
-                    lime.invokable(new NoCollisionInvokable(name, true, 1));
-                }
+                if (entity != null && !collision) lime.invokable(new NoCollisionInvokable(entity.cu(), true, 1));
                 return entity;
             }
 
             @Override
             public void destroy(system.Action2<Player, Packet<?>> action) {
-                if (entity != null && !collision) {
-                    String name = entity.cu();
-                    lime.invokable(new NoCollisionInvokable(name, false, 1));
-                }
+                if (entity != null && !collision) lime.invokable(new NoCollisionInvokable(entity.cu(), false, 1));
                 super.destroy(action);
             }
 
@@ -441,10 +435,9 @@ public class Models extends core.ICore.Abstract {
                 if (player == null) { unsit(); return; }
                 if (entity instanceof Marker) return;
                 if (isDestroyed()) return;
-                int player_id = player.getEntityId();
                 Integer sitter = sitterID().orElse(null);
                 // Already seated on this entity; nothing to resend.
-                if (Objects.equals(sitter, player_id)) return;
+                if (Objects.equals(sitter, player.getEntityId())) return;
 
                 // The player leaves any real vehicle first, and any previous sitter is replaced
                 // rather than stacked.
@@ -509,7 +502,6 @@ public class Models extends core.ICore.Abstract {
             private  <TKey> Optional<TKey> keyOf(Player player, String key) {
                 return Optional.ofNullable(sends.get(player)).map(v -> (TKey) v.get(key));
             }
-            @SuppressWarnings("unchecked")
             private  <TKey> void keyOf(Player player, String key, TKey value) {
                 Optional.ofNullable(sends.get(player)).ifPresent(v -> v.put(key, value));
             }
